@@ -52,7 +52,7 @@ fun main() =
         ) {
             window.minimumSize = Dimension(1024, 768)
             // This must be set before App runs, because ThemeChanged reads appWindow.
-            appWindow = this.window
+            appWindow = window
 
             App { ThemeChanged(it) }
         }
